@@ -1,0 +1,36 @@
+package com.seltarix.myCoop;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * The app's start on its host: starts MyCoop, then for each line of the file named by -Dcalls
+ * ("Service action [json-args]") calls the plugin as the web layer would and prints what came back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyCoopStart {
+
+	@Test
+	public void start() throws Exception {
+		WebLayer web = new WebLayer();
+		for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
+			String[] call = line.trim().split("\\s+", 3);
+			if (call.length < 2 || call[0].startsWith("#")) {
+				continue;
+			}
+			System.out.println("> " + line.trim());
+			CharSequence toast = ShadowToast.getTextOfLatestToast();
+			for (String message : web.call(call[0], call[1], call.length > 2 ? call[2] : "[]")) {
+				System.out.println("< " + message);
+			}
+			if (ShadowToast.getTextOfLatestToast() != toast) {
+				System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+			}
+		}
+	}
+}
