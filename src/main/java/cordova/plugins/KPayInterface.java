@@ -98,7 +98,7 @@ public class KPayInterface extends CordovaPlugin
             
             // Each wallet is keyed by its position in the array, starting from "0", and only the
             // subtype is exposed at this point. The details come from getPaymentMethodList.
-            strCallback = strCallback.concat(String.format("%s\"%d\":{\"type\":%d}", separatore, indice, pm.getSubtype()));
+            strCallback = strCallback.concat(String.format("%s\"%d\":{\"type\":%s}", separatore, indice, pm.getSubtype()));
             
             indice++;
           }
@@ -123,7 +123,7 @@ public class KPayInterface extends CordovaPlugin
             else
               separatore = "";
             
-            strCallback = strCallback.concat(String.format("%s\"%d\":{\"type\":%d}", separatore, indice, pm.getSubtype()));
+            strCallback = strCallback.concat(String.format("%s\"%d\":{\"type\":%s}", separatore, indice, pm.getSubtype()));
             
             indice++;
           }
@@ -1328,7 +1328,7 @@ public class KPayInterface extends CordovaPlugin
               // The JSON is built by hand with %s. A description, wallet id or account that
               // contains a quote or a backslash makes the text invalid, new JSONObject then
               // throws, and the catch reports returnCode 1 in place of the list.
-              strCallback = strCallback.concat(String.format("%s\"%d\":{\"status\":\"%s\",\"paymentId\":%d,\"description\":\"%s\",\"walletId\":\"%s\",\"accountNo\":\"%s\",\"type\":%d }", 
+              strCallback = strCallback.concat(String.format("%s\"%d\":{\"status\":\"%s\",\"paymentId\":%s,\"description\":\"%s\",\"walletId\":\"%s\",\"accountNo\":\"%s\",\"type\":%s }", 
                                                              separatore,
                                                              indice, 
                                                              pm.getStatus(), 
@@ -1363,7 +1363,7 @@ public class KPayInterface extends CordovaPlugin
               // Same hand-built format as the wallet entries. Any quote or backslash in a field
               // breaks parsing of the whole response. The keys are the positions "0", "1" and so
               // on, not an array, so the JS side must iterate object keys.
-              strCallback = strCallback.concat(String.format("%s\"%d\":{\"status\":\"%s\",\"pan_last\":\"%s\",\"paymentId\":%d,\"description\":\"%s\",\"exp_date\":\"%s\",\"type\":%d}", 
+              strCallback = strCallback.concat(String.format("%s\"%d\":{\"status\":\"%s\",\"pan_last\":\"%s\",\"paymentId\":%s,\"description\":\"%s\",\"exp_date\":\"%s\",\"type\":%s}", 
                                                              separatore,
                                                              indice,
                                                              pm.getStatus(), 
