@@ -4,8 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
@@ -68,6 +74,30 @@ public class WebLayer {
 			looper.runOneTask();
 		}
 		return messages;
+	}
+
+	/** The host's part: the device's last known location, as the fused provider gives it. */
+	public static void setLocation(double latitude, double longitude) {
+		Application app = RuntimeEnvironment.getApplication();
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location location = new Location(LocationManager.FUSED_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(manager).setProviderEnabled(LocationManager.FUSED_PROVIDER, true);
+		shadowOf(manager).setLastKnownLocation(LocationManager.FUSED_PROVIDER, location);
+	}
+
+	/** The host's part: the device's Play services package, at that version, enabled or not. */
+	public static void installPlayServices(long versionCode, boolean enabled) {
+		PackageInfo services = new PackageInfo();
+		services.packageName = "com.google.android.gms";
+		services.setLongVersionCode(versionCode);
+		services.applicationInfo = new ApplicationInfo();
+		services.applicationInfo.packageName = services.packageName;
+		services.applicationInfo.enabled = enabled;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(services);
 	}
 
 	/** The host's part: starts each service that the app asked the system to start. */
