@@ -1,5 +1,9 @@
 package com.seltarix.myCoop;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +39,11 @@ public class MyCoopStart {
 			CharSequence toast = ShadowToast.getTextOfLatestToast();
 			for (String message : web.call(call[0], call[1], call.length > 2 ? call[2] : "[]")) {
 				System.out.println("< " + message);
+			}
+			Intent started;
+			while ((started = shadowOf(web.activity).getNextStartedActivity()) != null) {
+				Intent chosen = started.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+				System.out.println("  started: " + started.toUri(0) + (chosen == null ? "" : " choosing " + chosen.toUri(0)));
 			}
 			if (ShadowToast.getTextOfLatestToast() != toast) {
 				System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
