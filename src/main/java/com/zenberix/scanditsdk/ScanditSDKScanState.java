@@ -37,13 +37,13 @@ public class ScanditSDKScanState {
 	}
 
 	/**
-	 * Returns true whenever codes is non-empty and lastCode is set; the data of the first code is
-	 * compared but does not change the result.
+	 * Returns true when codes is non-empty, lastCode is set and the first code's data equals it.
 	 */
 	public boolean isCodeEqualToLastCode() {
 		if (codes.size() > 0 && lastCode != null) {
 			ScanditSDKCode firstCode = codes.get(0);
-			if (firstCode.getData().equals(lastCode.getData())) {
+			if (!firstCode.getData().equals(lastCode.getData())) {
+				return false;
 			}
 		} else {
 			return false;

@@ -691,12 +691,12 @@ public class ScanditSDKOverlayView extends RelativeLayout implements ScanditSDKO
         if (mTorchMode == TORCH_MODE_OFF) {
             mTorchMode = TORCH_MODE_ON;
             mBarcodePicker.setTorch(true);
-            mTorchButton.switchOff();
+            mTorchButton.switchOn();
 
         } else {
             mTorchMode = TORCH_MODE_OFF;
             mBarcodePicker.setTorch(false);
-            mTorchButton.switchOn();
+            mTorchButton.switchOff();
         }
     }
 
