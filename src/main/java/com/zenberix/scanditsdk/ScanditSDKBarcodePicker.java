@@ -207,21 +207,19 @@ public class ScanditSDKBarcodePicker extends RelativeLayout implements ScanditSD
 	}
 
 	private void openCamera() {
-		if (mCamera != null || cameraId(mCameraFacing) < 0) {
+		int id = cameraId(mCameraFacing);
+		if (mCamera != null || id < 0) {
 			return;
 		}
 		mCameraBeingStarted = true;
 		cameraSwitch(true);
 		try {
-			int id = cameraId(mCameraFacing);
 			mCamera = Camera.open(id);
 			ScanditSDKGlobals globals = ScanditSDKGlobals.getInstance(getContext());
 			int rotation = globals.isLegacy() ? 0 : displayOrientation(id);
 			mCamera.setDisplayOrientation(rotation);
 			globals.setPreviewRotation(rotation);
-			Camera.Parameters parameters = mCamera.getParameters();
-			applyZoomAndRange(parameters);
-			mCamera.setParameters(parameters);
+			updateParameters();
 			Camera.Size size = mCamera.getParameters().getPreviewSize();
 			mPreviewWidth = size.width;
 			mPreviewHeight = size.height;
