@@ -348,10 +348,6 @@ public class ScanditSDKGlobals {
 		return mInPortraitMode;
 	}
 
-	public void setInPortraitMode(boolean portrait) {
-		mInPortraitMode = portrait;
-	}
-
 	/** Degrees that the camera's image is turned by on the screen: 0, 90, 180 or 270. */
 	public int getPreviewRotation() {
 		return mPreviewRotation;
@@ -371,10 +367,6 @@ public class ScanditSDKGlobals {
 
 	public boolean isUsingMultiScan() {
 		return mUsingMultiScan;
-	}
-
-	public void setUsingMultiScan(boolean multiScan) {
-		mUsingMultiScan = multiScan;
 	}
 
 	public boolean isBeepEnabled() {

@@ -10,6 +10,8 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,13 +38,19 @@ public class ServicesTest {
 
 	@Test
 	public void pushMessageBecomesANotification() {
+		Robolectric.buildService(ForegroundService.class).create().startCommand(0, 1);
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("alert", "Offerta del giorno");
 		Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 1);
 		for (Looper looper : ShadowLooper.getAllLoopers()) {
 			shadowOf(looper).idle();
 		}
 		NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-		Notification notification = shadowOf(manager).getAllNotifications().get(0);
+		List<Notification> shown = shadowOf(manager).getAllNotifications();
+		assertEquals(2, shown.size());
+		boolean serviceFirst = (shown.get(0).flags & Notification.FLAG_ONGOING_EVENT) != 0;
+		Notification service = shown.get(serviceFirst ? 0 : 1), notification = shown.get(serviceFirst ? 1 : 0);
+		assertEquals(Notification.FLAG_ONGOING_EVENT, service.flags & Notification.FLAG_ONGOING_EVENT);
+		assertEquals("MyCoop", service.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Offerta del giorno", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals("MyCoop", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals(R.drawable.push, notification.getSmallIcon().getResId());

@@ -10,7 +10,7 @@ import android.content.Intent;
  * Stand-in for the mobile framework's push GCMIntentService (the framework is not served by any
  * registry): a received push message's "alert" text becomes a notification titled with the app's
  * push_notification_title string and showing its push icon, both looked up by name in the app's
- * package.
+ * package. Pushes are tagged apart from the app's other notifications, so none replaces another.
  */
 public class GCMIntentService extends IntentService {
 
@@ -37,6 +37,6 @@ public class GCMIntentService extends IntentService {
 				.setSmallIcon(icon)
 				.setAutoCancel(true)
 				.build();
-		manager.notify(nextNotificationId++, notification);
+		manager.notify(CHANNEL_ID, nextNotificationId++, notification);
 	}
 }
