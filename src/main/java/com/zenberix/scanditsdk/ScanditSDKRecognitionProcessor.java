@@ -52,15 +52,13 @@ public class ScanditSDKRecognitionProcessor {
 		// The frame counter also stamps when codeDecoded last changed.
 		mScanState.counter++;
 		mScanState.roughCodes.clear();
-		// With a scan requirement set, codes are cleared before the snapshot below, so oldCodes is
-		// empty and every result counts as new.
+		// Snapshot of last frame's codes, used to detect new codes and, with a requirement, to
+		// carry old codes forward. Taken before any clearing, so it holds them in both cases.
+		ArrayList<ScanditSDKCode> oldCodes = new ArrayList<ScanditSDKCode>(mScanState.codes);
+
 		if(ScanditSDKGlobals.getInstance(context).getScanRequirement() != null){
 			mScanState.codes.clear();
 		}
-
-		// Snapshot of last frame's codes, used to detect new codes and, with a requirement, to
-		// carry old codes forward.
-		ArrayList<ScanditSDKCode> oldCodes = new ArrayList<ScanditSDKCode>(mScanState.codes);
 
 		mScanState.codes.clear();
 

@@ -47,9 +47,9 @@ public class ScanditSDKRoughCode {
 		}
 		else
 		{
-			// Any rotation other than 0, 90 or 180 is treated the same as 90.
-			mX = (int) (guiOverlayWidth - position[1] * factorY);
-			mY = (int) (position[0] * factorX);
+			// 270, the remaining preview rotation: the mapping of 90 turned by a half turn.
+			mX = (int) (position[1] * factorY);
+			mY = (int) (guiOverlayHeight - position[0] * factorX);
 		}
 		// Front camera previews are mirrored, so the axis that lies across the screen is flipped.
 		if(usesFrontCamera){

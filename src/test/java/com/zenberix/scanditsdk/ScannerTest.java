@@ -2,8 +2,10 @@ package com.zenberix.scanditsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import com.zenberix.scanditsdk.gui.view.ScanditSDKTorchButton;
 import com.zenberix.scanditsdk.interfaces.ScanditSDKOnScanListener;
 import com.zenberix.scanditsdk.requirements.ScanditSDKScanRequirement;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -60,6 +63,14 @@ public class ScannerTest {
 	}
 
 	@Test
+	public void twoCodesDecodedBeforeTheCallbackRunsAreBothReported() throws Exception {
+		shadowOf(host.camera()).invokePreviewCallback(ean());
+		shadowOf(host.camera()).invokePreviewCallback(qr("coop:42"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+		assertEquals(Arrays.asList("EAN13 " + EAN, "QR coop:42"), host.heard);
+	}
+
+	@Test
 	public void aBlankFrameOrADisabledSymbologyReportsNothing() throws Exception {
 		host.show(host.frame(new BitMatrix(10, 10)));
 		host.picker.setQrEnabled(false);
@@ -73,6 +84,8 @@ public class ScannerTest {
 		host.picker.startScanning(new ScanditSDKScanRequirement());
 		host.show(ean());
 		assertEquals(Arrays.asList("scan EAN13 " + EAN), host.heard);
+		host.show(qr("coop:42"));
+		assertEquals(Arrays.asList("scan EAN13 " + EAN, "scan QR coop:42 EAN13 " + EAN), host.heard);
 	}
 
 	@Test

@@ -121,9 +121,10 @@ public class ScanditSDKBarcodeIndicator extends RelativeLayout {
 	}
 	
 	public void stop() {
+		// Cleared first, so the end callbacks that clearing fires start no new animation.
+		isAnimating = false;
 		mIndicator.clearAnimation();
 		mIndicatorChild.clearAnimation();
-		isAnimating = false;
 	}
 	
 	private void pulse() {		
@@ -136,7 +137,9 @@ public class ScanditSDKBarcodeIndicator extends RelativeLayout {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				pulse();
+				if(isAnimating) {
+					pulse();
+				}
 			}
 
 			@Override
@@ -229,7 +232,9 @@ public class ScanditSDKBarcodeIndicator extends RelativeLayout {
 					actualRotate = true;
 				}
 				
-				move(scale, actualRotate);
+				if(isAnimating) {
+					move(scale, actualRotate);
+				}
 			}
 
 			@Override
@@ -327,7 +332,7 @@ public class ScanditSDKBarcodeIndicator extends RelativeLayout {
 		mIndicatorChild.setLocation(targetX, targetY);
 		mIndicatorChild.setSize(targetWidth, targetHeight);
 		if(Build.VERSION.SDK_INT >= 11) {
-			mIndicatorChild.setRotation((float)targetRotation);
+			mIndicatorChild.setRotation((float)Math.toDegrees(targetRotation));
 		}
 		
 		pulse();

@@ -31,6 +31,7 @@ public class ScanditSDKBarcodeIndicatorView extends View {
 	
 	private int mX;
 	private int mY;
+	private boolean mCustomStrokeWidth;
 	
 	public ScanditSDKBarcodeIndicatorView(Context context) {
 		super(context);
@@ -73,14 +74,15 @@ public class ScanditSDKBarcodeIndicatorView extends View {
 		mFillPaint = new Paint();
 		mFillPaint.setARGB(0xFF, mFillR, mFillG, mFillB);
 		mFillPaint.setStyle(Paint.Style.FILL);
-		mBorderPaint.setAntiAlias(true);
-		mBorderPaint.setFilterBitmap(true);
+		mFillPaint.setAntiAlias(true);
+		mFillPaint.setFilterBitmap(true);
 		
 		mBorderRect = new RectF();
 	}
 	
 	public void setStrokeWidth(int px) {
 		mBorderPaint.setStrokeWidth(px);
+		mCustomStrokeWidth = true;
 		
 		invalidate();
 	}
@@ -146,7 +148,9 @@ public class ScanditSDKBarcodeIndicatorView extends View {
 		canvas.rotate(mRotation, mX, mY);
 						
 		mBorderPaint.setARGB(0xFF, mBorderR, mBorderG, mBorderB);
-		mBorderPaint.setStrokeWidth(SbSystemUtils.pxFromDp(getContext(), ScanditSDKGlobals.getInstance(getContext()).getViewfinderLineWidth()));
+		if (!mCustomStrokeWidth) {
+			mBorderPaint.setStrokeWidth(SbSystemUtils.pxFromDp(getContext(), ScanditSDKGlobals.getInstance(getContext()).getViewfinderLineWidth()));
+		}
 
 		int radius = SbSystemUtils.pxFromDp(getContext(), ScanditSDKGlobals.getInstance(getContext()).getViewfinderCornerRadius());
 		canvas.drawRoundRect(mBorderRect, radius, radius, mBorderPaint);

@@ -56,23 +56,25 @@ public class ScanditSDKOverlayView extends RelativeLayout implements ScanditSDKO
     /**
      * Created without an explicit Looper, so it binds to the thread that constructs the view, and
      * listener callbacks run on that thread rather than the scanning thread. The message carries
-     * no data: mBarcode, mSymbology and mCodes are read when it is handled, not when it is posted.
+     * mBarcode, mSymbology and mCodes as they were when it was posted, so a later decode cannot
+     * change what an earlier message reports.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == SEND_CALLBACK) {
+                Object[] scan = (Object[]) msg.obj;
                 // With a scan requirement set, only the on-scan listeners get the full code list
                 // through didScan. Otherwise every listener gets didScanBarcode(barcode,
                 // symbology) by reflection. mCodes is filled only in the first case.
                 if (ScanditSDKGlobals.getInstance(getContext()).getScanRequirement() != null) {
-                    callOnScanOnRegisteredListeners(mCodes);
+                    callOnScanOnRegisteredListeners((ArrayList<ScanditSDKCode>) scan[2]);
                 }
                 else {
-                    final String[] params = { mBarcode, mSymbology };
+                    final String[] params = { (String) scan[0], (String) scan[1] };
                     callMethodOnRegisteredListeners("didScanBarcode", params);
                     ScanditSDKDiagnostics.getInstance().addEvent("scanned barcode",
-                        mSymbology + ": " + mBarcode);
+                        scan[1] + ": " + scan[0]);
 
                 }
             }
@@ -161,6 +163,16 @@ public class ScanditSDKOverlayView extends RelativeLayout implements ScanditSDKO
                 mMediaPlayer.release();
             }
             mMediaPlayer = MediaPlayer.create(getContext(), beepResourceID);
+        }
+    }
+
+    /** The scanner view is gone: the beep's player is released, and startScanning loads it again. */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
@@ -658,7 +670,7 @@ public class ScanditSDKOverlayView extends RelativeLayout implements ScanditSDKO
                     mMediaPlayer.start();
                 }
 
-                Message msg = mHandler.obtainMessage(SEND_CALLBACK);
+                Message msg = mHandler.obtainMessage(SEND_CALLBACK, new Object[] { mBarcode, mSymbology, mCodes });
                 mHandler.sendMessage(msg);
             }
 
