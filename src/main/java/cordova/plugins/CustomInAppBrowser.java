@@ -21,8 +21,8 @@ import org.json.JSONException;
 
 /**
  * Plugin that overlays a WebView with a bottom back/forward toolbar on the Cordova activity. All
- * views are static, so a second "open" replaces the references and leaves only the newest overlay
- * reachable by "close".
+ * views are static, so a second "open" first removes the overlay that is still attached and
+ * "close" removes the newest.
  */
 @SuppressLint("SetJavaScriptEnabled")
 public class CustomInAppBrowser extends CordovaPlugin {
@@ -40,6 +40,13 @@ public class CustomInAppBrowser extends CordovaPlugin {
      */
     private static int TOP_MARGIN = 75;
     
+    /** Removes the overlay when one is attached; with none, nothing happens. */
+    private static void removeOverlay() {
+        if (linearLayout != null && linearLayout.getParent() != null) {
+            ((ViewGroup) linearLayout.getParent()).removeView(linearLayout);
+        }
+    }
+
     private void goBack() {
         if (wvbrowser.canGoBack()) {
             wvbrowser.goBack();
@@ -77,6 +84,8 @@ public class CustomInAppBrowser extends CordovaPlugin {
                     }
 
                     public void run() {
+                        // An overlay that an earlier "open" left attached is removed first.
+                        removeOverlay();
                         progress = new ProgressDialog(cordova.getActivity());
                         progress.setMessage("Attendere prego...");
                         progress.show();
@@ -180,14 +189,11 @@ public class CustomInAppBrowser extends CordovaPlugin {
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        // Assumes "open" ran and the overlay is still attached. Otherwise
-                        // linearLayout or its parent is null.
-                        ViewGroup vg = (ViewGroup)(linearLayout.getParent());
-                        vg.removeView(linearLayout);
+                        removeOverlay();
                     }
                 };
                 cordova.getActivity().runOnUiThread(runnable);
-                this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK));
+                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK));
             }
         } catch (JSONException e) {
             this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.JSON_EXCEPTION));

@@ -95,6 +95,13 @@ public class CustomTextField extends CordovaPlugin {
         }
     };
 
+    /** Removes the bar when one is attached; with none, nothing happens. */
+    private static void removeBar() {
+        if (linearLayout != null && linearLayout.getParent() != null) {
+            ((ViewGroup) linearLayout.getParent()).removeView(linearLayout);
+        }
+    }
+
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         boolean executed=false;
@@ -111,6 +118,8 @@ public class CustomTextField extends CordovaPlugin {
                     }
 
                     public void run() {
+                        // A bar that an earlier "open" left attached is removed first.
+                        removeBar();
                         editText = new EditText(cordova.getActivity());
                         // Ids 1 and 2 are set for the field and the button, but nothing in this
                         // class looks them up.
@@ -218,10 +227,7 @@ public class CustomTextField extends CordovaPlugin {
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        // Assumes "open" ran and the bar is still attached. Otherwise linearLayout
-                        // or its parent is null.
-                        ViewGroup vg = (ViewGroup)(linearLayout.getParent());
-                        vg.removeView(linearLayout);
+                        removeBar();
                     }
                 };
                 cordova.getActivity().runOnUiThread(runnable);
@@ -230,9 +236,8 @@ public class CustomTextField extends CordovaPlugin {
                 callbackContext.sendPluginResult(pluginResult);
             }
         } catch (JSONException e) {
-            // JSON errors from any action are reported on the "open" callback, not on the caller's
-            // callback.
-            successCallbackContext.sendPluginResult(new PluginResult(PluginResult.Status.JSON_EXCEPTION));
+            // JSON errors from any action are reported on the caller's callback.
+            callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.JSON_EXCEPTION));
         }
         return executed;
     }

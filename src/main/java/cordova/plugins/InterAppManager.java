@@ -81,9 +81,8 @@ public class InterAppManager extends CordovaPlugin {
 				String title = (String)args.getJSONObject(0).getString("title");
 
 				JSONArray jsArray = (JSONArray)args.getJSONObject(0).getJSONArray("args");
-				// With a missing or empty "args" array openApp is never called, and no result is
-				// sent for that call.
-				if (jsArray != null && jsArray.length() > 0){
+				// An empty "args" array reaches openApp too, which fills in empty texts.
+				if (jsArray != null){
 					String[] appArgs = new String[jsArray.length()];
 					for (int i = 0; i < jsArray.length(); i++){
 						appArgs[i] = jsArray.getString(i);
@@ -213,9 +212,8 @@ public class InterAppManager extends CordovaPlugin {
 		ConnectivityManager cManager = (ConnectivityManager)cordova.getActivity().getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobile = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		// getNetworkInfo can return null on devices without mobile networking. The resulting
-		// exception is turned into a -99 error by the caller's catch.
-		return mobile.isConnected();
+		// getNetworkInfo returns null on devices without mobile networking: not connected.
+		return mobile != null && mobile.isConnected();
 	}
 
 	private void checkGooglePlayServices(){
@@ -282,24 +280,27 @@ public class InterAppManager extends CordovaPlugin {
 				}
 				else if ("send.email".equals(appPackage) ){
 					// For mail and SMS, args[0] is the body and args[1] the recipient. Mail also
-					// needs args[2] as the subject, so shorter arrays throw
-					// ArrayIndexOutOfBoundsException.
+					// takes args[2] as the subject. A missing one is empty.
 					appIntent.setAction(Intent.ACTION_SENDTO);
-					appIntent.setData(Uri.fromParts("mailto", args[1], null));
-					appIntent.putExtra(Intent.EXTRA_SUBJECT, args[2]);
+					appIntent.setData(Uri.fromParts("mailto", (args.length > 1) ? args[1] : "", null));
+					appIntent.putExtra(Intent.EXTRA_SUBJECT, (args.length > 2) ? args[2] : "");
 					appIntent.putExtra(Intent.EXTRA_TEXT, (args != null && args.length > 0) ? args[0] : "");
 				}
 				else if ("send.sms".equals(appPackage) ){
 					appIntent.setAction(Intent.ACTION_VIEW);
-					appIntent.setData(Uri.fromParts("sms", args[1], null));
+					appIntent.setData(Uri.fromParts("sms", (args.length > 1) ? args[1] : "", null));
 					appIntent.putExtra("sms_body", (args != null && args.length > 0) ? args[0] : "");
+				}
+				else {
+					appIntent.setAction(Intent.ACTION_MAIN);
+					appIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+					appIntent.setPackage(appPackage);
 				}
 				
 				// OK is sent before the chooser launches, so it only confirms that an intent was
 				// built, not that anything was sent.
 				_callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK));
-				// For other installed packages the intent has no action and is passed to the
-				// chooser as it is.
+				// Other installed packages are offered through their launcher entry.
 				Intent chooser = Intent.createChooser(appIntent, title);
 				cordova.startActivityForResult(this, chooser, 0);
 			}else{

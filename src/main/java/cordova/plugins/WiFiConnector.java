@@ -38,6 +38,7 @@ public class WiFiConnector extends CordovaPlugin {
 				authentication = jsonObject.getString("authentication");
 			} catch (JSONException e) {
 				callbackContext.error(e.getMessage());
+				return;
 			}
 
 			wc.status = WifiConfiguration.Status.ENABLED;
@@ -56,9 +57,12 @@ public class WiFiConnector extends CordovaPlugin {
 			wc.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
 			wc.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
 
-			// addNetwork returns -1 on failure. That value is still passed to enableNetwork, and
-			// success is reported regardless.
+			// addNetwork returns -1 on failure, which is reported and nothing is enabled.
 			int netId = wifiManager.addNetwork(wc);
+			if(netId == -1) {
+				callbackContext.error("network_not_added");
+				return;
+			}
 			wifiManager.enableNetwork(netId, true);
 			wifiManager.setWifiEnabled(true);
 			

@@ -61,10 +61,19 @@ public class HostPluginsTest {
 	}
 
 	@Test
-	public void wifiConnectNeedsWifiOn() {
-		((WifiManager) web.activity.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+	public void wifiConnectNeedsWifiOnAllFieldsAndAnAddedNetwork() {
+		WifiManager wifi = (WifiManager) web.activity.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(false);
 		assertEquals(Arrays.asList("F09 WiFiConnector1 swifi_disabled"), web.call("WiFiConnector", "connect",
 				"[{\"ssid\":\"Negozio\",\"password\":\"\",\"authentication\":\"WPA\"}]"));
+		wifi.setWifiEnabled(true);
+		assertEquals(Arrays.asList("F09 WiFiConnector2 sNo value for authentication"), web.call("WiFiConnector", "connect",
+				"[{\"ssid\":\"Negozio\",\"password\":\"segreta\"}]"));
+		assertTrue(wifi.getConfiguredNetworks().isEmpty());
+		shadowOf(wifi).setAddNetworkFailure();
+		assertEquals(Arrays.asList("F09 WiFiConnector3 snetwork_not_added"), web.call("WiFiConnector", "connect",
+				"[{\"ssid\":\"Negozio\",\"password\":\"segreta\",\"authentication\":\"WPA\"}]"));
+		assertNull(shadowOf(wifi).getLastEnabledNetwork());
 	}
 
 	@Test
@@ -83,7 +92,22 @@ public class HostPluginsTest {
 		assertEquals(">", forward.getText().toString());
 		assertFalse(back.isEnabled() || forward.isEnabled());
 
+		assertEquals(Arrays.asList("S01 CustomInAppBrowser2 sOK"), web.call("CustomInAppBrowser", "close", "[]"));
+		assertEquals(children, content.getChildCount());
+	}
+
+	@Test
+	public void overlaysOpenedTwiceCloseWholeAndCloseTwiceIsHarmless() {
+		int children = content.getChildCount();
+		web.call("CustomInAppBrowser", "open", "[\"https://example.org/\",\"60\"]");
+		web.call("CustomInAppBrowser", "open", "[\"https://example.org/2\",\"60\"]");
+		web.call("CustomTextField", "open", "[]");
+		web.call("CustomTextField", "open", "[]");
+		assertEquals(children + 2, content.getChildCount());
 		web.call("CustomInAppBrowser", "close", "[]");
+		web.call("CustomTextField", "close", "[]");
+		assertEquals(children, content.getChildCount());
+		assertEquals(Arrays.asList("S01 CustomInAppBrowser7 sOK"), web.call("CustomInAppBrowser", "close", "[]"));
 		assertEquals(children, content.getChildCount());
 	}
 
@@ -165,6 +189,11 @@ public class HostPluginsTest {
 		assertEquals("mario@example.org", email.getData().getSchemeSpecificPart());
 		assertEquals("Oggetto", email.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Corpo", email.getStringExtra(Intent.EXTRA_TEXT));
+
+		Intent shortEmail = openApp("send.email", "[\"Corpo\",\"mario@example.org\"]");
+		assertEquals("mario@example.org", shortEmail.getData().getSchemeSpecificPart());
+		assertEquals("", shortEmail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("", openApp("com.whatsapp", "[]").getStringExtra(Intent.EXTRA_TEXT));
 
 		Intent sms = openApp("send.sms", "[\"Corpo\",\"3331234567\"]");
 		assertEquals("sms:3331234567", sms.getDataString());
