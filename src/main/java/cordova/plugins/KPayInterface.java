@@ -33,7 +33,7 @@ public class KPayInterface extends CordovaPlugin
    * Charset name used for writing the 3DS HTML. Any character that charset cannot encode does not
    * come through intact.
    */
-  private static final String DEFAULT_ENCODING = "ASCII";
+  private static final String DEFAULT_ENCODING = "UTF-8";
 
   /**
    * The argument is unused: kInit needs only the application context. On success the app receives
@@ -1325,17 +1325,16 @@ public class KPayInterface extends CordovaPlugin
               else
                 separatore = "";
               
-              // The JSON is built by hand with %s. A description, wallet id or account that
-              // contains a quote or a backslash makes the text invalid, new JSONObject then
-              // throws, and the catch reports returnCode 1 in place of the list.
-              strCallback = strCallback.concat(String.format("%s\"%d\":{\"status\":\"%s\",\"paymentId\":%s,\"description\":\"%s\",\"walletId\":\"%s\",\"accountNo\":\"%s\",\"type\":%s }", 
+              // The JSON is built by hand with %s. Description, wallet id and account are quoted
+              // as JSON strings, so a quote or a backslash in them is escaped.
+              strCallback = strCallback.concat(String.format("%s\"%d\":{\"status\":\"%s\",\"paymentId\":%s,\"description\":%s,\"walletId\":%s,\"accountNo\":%s,\"type\":%s }", 
                                                              separatore,
                                                              indice, 
                                                              pm.getStatus(), 
                                                              pm.getUnique_id(), 
-                                                             pm.getDescription(), 
-                                                             pm.getWallet_id(), 
-                                                             pm.getAccount(), 
+                                                             JSONObject.quote(pm.getDescription()), 
+                                                             JSONObject.quote(pm.getWallet_id()), 
+                                                             JSONObject.quote(pm.getAccount()), 
                                                              pm.getSubtype()));
               indice++;
             }
@@ -1360,16 +1359,16 @@ public class KPayInterface extends CordovaPlugin
               else
                 separatore = "";
               
-              // Same hand-built format as the wallet entries. Any quote or backslash in a field
-              // breaks parsing of the whole response. The keys are the positions "0", "1" and so
-              // on, not an array, so the JS side must iterate object keys.
-              strCallback = strCallback.concat(String.format("%s\"%d\":{\"status\":\"%s\",\"pan_last\":\"%s\",\"paymentId\":%s,\"description\":\"%s\",\"exp_date\":\"%s\",\"type\":%s}", 
+              // Same hand-built format as the wallet entries, with the description quoted. The
+              // keys are the positions "0", "1" and so on, not an array, so the JS side must
+              // iterate object keys.
+              strCallback = strCallback.concat(String.format("%s\"%d\":{\"status\":\"%s\",\"pan_last\":\"%s\",\"paymentId\":%s,\"description\":%s,\"exp_date\":\"%s\",\"type\":%s}", 
                                                              separatore,
                                                              indice,
                                                              pm.getStatus(), 
                                                              pm.getPan_last(), 
                                                              pm.getUnique_id(), 
-                                                             pm.getDescription(), 
+                                                             JSONObject.quote(pm.getDescription()), 
                                                              pm.getExp_date(), 
                                                              pm.getSubtype()));
               indice++;
@@ -1573,8 +1572,7 @@ public class KPayInterface extends CordovaPlugin
       outPath = outFile.getAbsolutePath();
 
       fos = new FileOutputStream( outFile );
-      // The HTML is encoded as ASCII, so any character outside that range is written as a
-      // replacement byte instead of being carried over.
+      // The HTML is encoded as UTF-8, as it was decoded, so every character is carried over.
       fos.write( htmlContent.getBytes(DEFAULT_ENCODING) );
     }
     catch ( IOException e )

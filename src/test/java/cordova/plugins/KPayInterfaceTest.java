@@ -121,7 +121,7 @@ public class KPayInterfaceTest {
 	@Test
 	public void cardRegistrationGoesThrough3DSecure() throws Exception {
 		register("1234");
-		JSONObject started = call("startCardRegistration", CARD);
+		JSONObject started = call("startCardRegistration", CARD.replace("\"Carta\"", "\"Carta \\\"Più\\\"\""));
 		assertEquals(1000, started.getInt("returnCode"));
 		String page = new String(Files.readAllBytes(new File(new URI(started.getString("html3ds"))).toPath()));
 		assertTrue(page, page.contains("1111"));
@@ -132,7 +132,7 @@ public class KPayInterfaceTest {
 		JSONObject card = call("getPaymentMethodList", "{\"filter\":0}").getJSONObject("card").getJSONObject("0");
 		assertEquals("1111", card.getString("pan_last"));
 		assertEquals("1235", card.getString("exp_date"));
-		assertEquals("Carta", card.getString("description"));
+		assertEquals("Carta \"Più\"", card.getString("description"));
 	}
 
 	@Test
@@ -149,7 +149,7 @@ public class KPayInterfaceTest {
 	public void walletsAreListedThroughTheFilter() throws Exception {
 		register("1234");
 		addCard();
-		call("startWalletRegistration", "{\"desc\":\"Socio\",\"ID\":\"w7\",\"type\":\"203\",\"account\":\"IT60X\"}");
+		call("startWalletRegistration", "{\"desc\":\"Socio \\\\ Più\",\"ID\":\"w7\",\"type\":\"203\",\"account\":\"IT60X\"}");
 		call("endRegistration", "{}");
 		assertEquals(2001, call("startWalletRegistration",
 				"{\"desc\":\"Socio\",\"ID\":\"w8\",\"type\":\"203\",\"account\":\"\"}", false).getInt("returnCode"));
@@ -158,6 +158,7 @@ public class KPayInterfaceTest {
 		assertEquals(0, wallets.getInt("nCards"));
 		JSONObject wallet = wallets.getJSONObject("wallet").getJSONObject("0");
 		assertEquals("w7", wallet.getString("walletId"));
+		assertEquals("Socio \\ Più", wallet.getString("description"));
 		assertEquals("IT60X", wallet.getString("accountNo"));
 		assertEquals(203, wallet.getInt("type"));
 		assertEquals(0, call("getPaymentMethodList", "{\"filter\":1}").getInt("nWallets"));

@@ -77,10 +77,14 @@ public class KTEPManager {
 				InputStream inputStream = assetManager
 						.open("KTEP_default.properties");
 				this.settings.load(inputStream);
-				this.settings.store(new FileOutputStream(config_filename), "");
+				inputStream.close();
+				FileOutputStream outputStream = new FileOutputStream(config_filename);
+				this.settings.store(outputStream, "");
+				outputStream.close();
 			} else {
 				InputStream inputStream = new FileInputStream(config_filename);
 				this.settings.load(inputStream);
+				inputStream.close();
 			}
 			
 			// read the keystore file coming from assets folder
@@ -100,15 +104,14 @@ public class KTEPManager {
 					fos.write(buffer);
 					fos.close();
 				} catch (Exception e) {
-					// A failure while copying the certificate escapes the constructor. A failure
-					// opening the config is only logged, and the property parsing below then
-					// throws because the values are missing.
+					// A failure while copying the certificate escapes the constructor, as does a
+					// failure reading the config below.
 					throw new RuntimeException(e);
 				}
 			}
 		} catch (IOException e) {
 			Log.i("Config", "Failed to open default property file");
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		WifiManager wm = (WifiManager) this.context
@@ -327,11 +330,11 @@ public class KTEPManager {
 		byte[] fileCertPath = new byte[file_cert.getPath().length() + 1];
 		System.arraycopy(file_cert.getPath().getBytes(), 0, fileCertPath, 0, file_cert.getPath().length());
 		
-		byte[] password = new byte[request.getPassword().length() + 1];
-		System.arraycopy(request.getPassword().getBytes(), 0, password, 0,request.getPassword().length());
+		byte[] password = new byte[request.getPassword().getBytes().length + 1];
+		System.arraycopy(request.getPassword().getBytes(), 0, password, 0,request.getPassword().getBytes().length);
 		
-		byte[] login = new byte[request.getLogin().length() + 1];
-		System.arraycopy(request.getLogin().getBytes(), 0, login, 0, request.getLogin().length());
+		byte[] login = new byte[request.getLogin().getBytes().length + 1];
+		System.arraycopy(request.getLogin().getBytes(), 0, login, 0, request.getLogin().getBytes().length);
 		
 		byte[] phoneNo = new byte[request.getPhoneNo().length() + 1];
 		System.arraycopy(request.getPhoneNo().getBytes(), 0, phoneNo, 0, request.getPhoneNo().length());
@@ -526,8 +529,8 @@ public class KTEPManager {
 		byte[] cardNo = new byte[request.getCardNo().length() + 1];
 		System.arraycopy(request.getCardNo().getBytes(), 0, cardNo, 0, request.getCardNo().length());
 
-		byte[] cardDesc = new byte[request.getCardDesc().length() + 1];
-		System.arraycopy(request.getCardDesc().getBytes(), 0, cardDesc,0, request.getCardDesc().length());
+		byte[] cardDesc = new byte[request.getCardDesc().getBytes().length + 1];
+		System.arraycopy(request.getCardDesc().getBytes(), 0, cardDesc,0, request.getCardDesc().getBytes().length);
 		
 		byte[] expDate= new byte[request.getExpDate().length()+1];
 		System.arraycopy(request.getExpDate().getBytes(), 0, expDate, 0, request.getExpDate().length());
@@ -547,8 +550,8 @@ public class KTEPManager {
 			response.setReturnCode(ret);
 			if ( ret == KTEP_3DS_NEEDED ) {
 				// html_buf has no extra terminator byte; html_len[0] tells how many bytes are
-				// valid. The substring throws if that length exceeds the decoded string.
-				response.setHtml3ds(new String(html_buf).substring(0, html_len[0]));
+				// valid, and only those are decoded.
+				response.setHtml3ds(new String(html_buf, 0, html_len[0]));
 			} else if (ret != KTEP_OK ) { // Error occurred during card's registration
 				if ( ret == KTEP_SESSION_ERROR) {
 					isOpenSession = 0;
@@ -594,10 +597,10 @@ public class KTEPManager {
 		byte[] walletID = new byte[request.getID().length() + 1];
 		System.arraycopy(request.getID().getBytes(), 0, walletID, 0, request.getID().length());
 
-		byte[] walletDesc = new byte[request.getDesc().length() + 1];
-		System.arraycopy(request.getDesc().getBytes(), 0, walletDesc,0, request.getDesc().length());
+		byte[] walletDesc = new byte[request.getDesc().getBytes().length + 1];
+		System.arraycopy(request.getDesc().getBytes(), 0, walletDesc,0, request.getDesc().getBytes().length);
 		
-		System.arraycopy(request.getDesc().getBytes(), 0, walletDesc,0, request.getDesc().length());
+		System.arraycopy(request.getDesc().getBytes(), 0, walletDesc,0, request.getDesc().getBytes().length);
 
 		byte[] walletType = new byte[request.getType().length() + 1];
 		System.arraycopy(request.getType().getBytes(), 0, walletType,0, request.getType().length());
@@ -609,8 +612,8 @@ public class KTEPManager {
 		// any type other than COOP_CARD_HOLDER, walletAccount stays null and is passed to native
 		// code as null.
 		if(Integer.valueOf(request.getType()).intValue() == PaymentMethod.COOP_CARD_HOLDER ){// checks if it is coop wallet
-			walletAccount=new byte[request.getAccount().length() + 1];
-			System.arraycopy(request.getAccount().getBytes(), 0, walletAccount, 0, request.getAccount().length());
+			walletAccount=new byte[request.getAccount().getBytes().length + 1];
+			System.arraycopy(request.getAccount().getBytes(), 0, walletAccount, 0, request.getAccount().getBytes().length);
 		}
 		
 		if (isOpenSession == 0) {
