@@ -31,7 +31,7 @@ public class CustomInAppBrowser extends CordovaPlugin {
     private static ProgressDialog progress;
     private static WebView wvbrowser;
     private static String URL;
-    private static RelativeLayout linearLayout;
+    private static RelativeLayout overlayLayout;
     private static Button back;
     private static Button forward;
     /**
@@ -42,8 +42,8 @@ public class CustomInAppBrowser extends CordovaPlugin {
     
     /** Removes the overlay when one is attached; with none, nothing happens. */
     private static void removeOverlay() {
-        if (linearLayout != null && linearLayout.getParent() != null) {
-            ((ViewGroup) linearLayout.getParent()).removeView(linearLayout);
+        if (overlayLayout != null && overlayLayout.getParent() != null) {
+            ((ViewGroup) overlayLayout.getParent()).removeView(overlayLayout);
         }
     }
 
@@ -79,8 +79,7 @@ public class CustomInAppBrowser extends CordovaPlugin {
                     private int dpToPixels(int dipValue) {
                         // The fractional pixel value is truncated, e.g. 50 dp at density 1.5 gives
                         // 75 px and 30 dp at 1.33 gives 39 px.
-                        int value = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dipValue, cordova.getActivity().getResources().getDisplayMetrics());
-                        return value;
+                        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, cordova.getActivity().getResources().getDisplayMetrics());
                     }
 
                     public void run() {
@@ -119,12 +118,11 @@ public class CustomInAppBrowser extends CordovaPlugin {
                         // until the first onPageFinished.
                         wvbrowser.loadUrl(URL);
 						wvbrowser.setVerticalScrollBarEnabled(true);
-                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) wvbrowser.getLayoutParams();
 						FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                         // The top margin is applied to the outer container, so the WebView and the
                         // toolbar both sit below it.
                         params.topMargin = dpToPixels(TOP_MARGIN);
-                        linearLayout = new RelativeLayout(cordova.getActivity());
+                        overlayLayout = new RelativeLayout(cordova.getActivity());
                         RelativeLayout toolbar = new RelativeLayout(cordova.getActivity());
 						toolbar.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpToPixels(50)));
 						toolbar.setHorizontalGravity(Gravity.RIGHT);
@@ -169,13 +167,13 @@ public class CustomInAppBrowser extends CordovaPlugin {
 						toolbar.addView(forward);
 							
                         toolbar.setBackgroundColor(Color.parseColor("#000000"));
-                        linearLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
+                        overlayLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
                         // Order matters: the toolbar is added after the WebView so that it draws
                         // on top.
-                        linearLayout.addView(wvbrowser);
-                        linearLayout.addView(toolbar);
-                        cordova.getActivity().addContentView(linearLayout, params);
+                        overlayLayout.addView(wvbrowser);
+                        overlayLayout.addView(toolbar);
+                        cordova.getActivity().addContentView(overlayLayout, params);
                     }
                 };
                 cordova.getActivity().runOnUiThread(runnable);

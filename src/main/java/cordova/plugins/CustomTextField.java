@@ -113,8 +113,7 @@ public class CustomTextField extends CordovaPlugin {
                 Runnable runnable = new Runnable() {
                     // Convert dip to pixels
                     private int dpToPixels(int dipValue) {
-                        int value = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dipValue, cordova.getActivity().getResources().getDisplayMetrics());
-                        return value;
+                        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, cordova.getActivity().getResources().getDisplayMetrics());
                     }
 
                     public void run() {

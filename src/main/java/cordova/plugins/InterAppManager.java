@@ -43,13 +43,13 @@ public class InterAppManager extends CordovaPlugin {
 		if(action.equals("redirectToMarket")){					
 			// getString throws JSONException when the key is absent, so a missing package never
 			// reaches the null check. Only an empty string takes the error branch.
-			String appPkg = (String)args.getJSONObject(0).getString("appPackage");
+			String appPkg = args.getJSONObject(0).getString("appPackage");
 			if (appPkg != null && !"".equals(appPkg)){
 				redirectToMarket(appPkg);
 			}
 			else {
 				JSONObject jsonErr = new JSONObject() {{
-					put("code", -1);
+					put("code", Globals.ERR_GENERIC_ID);
 					put("message", "invalid package");
 				}};
 
@@ -64,23 +64,23 @@ public class InterAppManager extends CordovaPlugin {
 			checkGooglePlayServices();
 		}
 		else if(action.equals("openApp")){
-			String appPkg = (String)args.getJSONObject(0).getString("appPackage");
+			String appPkg = args.getJSONObject(0).getString("appPackage");
 			// getString never returns null, so this branch does not run. A missing key throws out
 			// of execute instead.
 			if (appPkg == null){
 				try {
 					_callbackContext.error(new JSONObject() {{
-						put("code", -2);
+						put("code", Globals.ERR_INVALID_PACKAGE);
 						put("message", "Invalid package");
 					}});
 				} catch (JSONException e) {}
 				_returnValue = false;
 			}
 			else{
-				String appName = (String)args.getJSONObject(0).getString("appName");
-				String title = (String)args.getJSONObject(0).getString("title");
+				String appName = args.getJSONObject(0).getString("appName");
+				String title = args.getJSONObject(0).getString("title");
 
-				JSONArray jsArray = (JSONArray)args.getJSONObject(0).getJSONArray("args");
+				JSONArray jsArray = args.getJSONObject(0).getJSONArray("args");
 				// An empty "args" array reaches openApp too, which fills in empty texts.
 				if (jsArray != null){
 					String[] appArgs = new String[jsArray.length()];
@@ -113,15 +113,15 @@ public class InterAppManager extends CordovaPlugin {
 				return;
 			}
 
-			ContentResolver cr = (ContentResolver)cordova.getActivity().getBaseContext().getContentResolver();
+			ContentResolver cr = cordova.getActivity().getBaseContext().getContentResolver();
 			int result = -1;
 
 			// The setting is read from Settings.Global on API 17 and later and from
 			// Settings.Secure on API 15 and 16. -1 marks it as unset.
-			if (Build.VERSION.SDK_INT >= 17) { // Settings.Global exists from API 17
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) { // Settings.Global exists from API 17
 				result = Settings.Global.getInt(cr, "wifi_watchdog_poor_network_test_enabled", -1);
 				
-			} else if(Build.VERSION.SDK_INT >= 15){ // older releases keep the setting in Settings.Secure
+			} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){ // older releases keep the setting in Settings.Secure
 				result = Settings.Secure.getInt(cr, "wifi_watchdog_poor_network_test_enabled", -1);
 			}
 			else{
@@ -141,16 +141,15 @@ public class InterAppManager extends CordovaPlugin {
 			}				
 			
 			// read the framework default through reflection
-			if (Build.VERSION.SDK_INT >= 17){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 				try {
 					Field defValue = Class.forName("android.net.wifi.WifiWatchdogStateMachine").getField("DEFAULT_POOR_NETWORK_AVOIDANCE_ENABLED");
 					if (!defValue.isAccessible()){
 						defValue.setAccessible(true);
 					}
-					final Field tmpVal = defValue;
 
 					cContext.success(new JSONObject() {{
-						put("enabled", tmpVal.getBoolean(null));
+						put("enabled", defValue.getBoolean(null));
 					}});					
 				} catch (IllegalAccessException e) {
 					cContext.success(new JSONObject() {{
@@ -243,7 +242,7 @@ public class InterAppManager extends CordovaPlugin {
 		catch (Exception exc){
 			try {
 				_callbackContext.error(new JSONObject() {{
-					put("code", -1);
+					put("code", Globals.ERR_GENERIC_ID);
 					put("message", exc.getMessage());
 				}});
 			} catch (JSONException e1) {}
@@ -258,7 +257,7 @@ public class InterAppManager extends CordovaPlugin {
     	}catch (Exception exc){		
 			try {
 				_callbackContext.error(new JSONObject() {{
-					put("code", -1);
+					put("code", Globals.ERR_GENERIC_ID);
 					put("message", exc.getMessage());
 				}});
 			} catch (JSONException e1) {}
@@ -272,13 +271,13 @@ public class InterAppManager extends CordovaPlugin {
 				
 				// WhatsApp gets plain text in a share intent limited to its package. args[0] is
 				// the text.
-				if ("com.whatsapp".equals(appPackage)){
+				if (Globals.APP_WHATSAPP_PACKAGE.equals(appPackage)){
 					appIntent.setAction(Intent.ACTION_SEND);
 					appIntent.setType("text/plain");
 					appIntent.setPackage(appPackage);
 					appIntent.putExtra(Intent.EXTRA_TEXT, (args != null && args.length > 0) ? args[0] : "");
 				}
-				else if ("send.email".equals(appPackage) ){
+				else if (Globals.APP_EMAIL_PACKAGE.equals(appPackage) ){
 					// For mail and SMS, args[0] is the body and args[1] the recipient. Mail also
 					// takes args[2] as the subject. A missing one is empty.
 					appIntent.setAction(Intent.ACTION_SENDTO);
@@ -286,7 +285,7 @@ public class InterAppManager extends CordovaPlugin {
 					appIntent.putExtra(Intent.EXTRA_SUBJECT, (args.length > 2) ? args[2] : "");
 					appIntent.putExtra(Intent.EXTRA_TEXT, (args != null && args.length > 0) ? args[0] : "");
 				}
-				else if ("send.sms".equals(appPackage) ){
+				else if (Globals.APP_SMS_PACKAGE.equals(appPackage) ){
 					appIntent.setAction(Intent.ACTION_VIEW);
 					appIntent.setData(Uri.fromParts("sms", (args.length > 1) ? args[1] : "", null));
 					appIntent.putExtra("sms_body", (args != null && args.length > 0) ? args[0] : "");
@@ -306,7 +305,7 @@ public class InterAppManager extends CordovaPlugin {
 			}else{
 				try {
 					_callbackContext.error(new JSONObject() {{
-						put("code", -3);
+						put("code", Globals.ERR_UNAVAILABLE_APP_ID);
 						put("message", String.format("Applicazione %s non installata", appName));
 					}});
 				} catch (JSONException e) {}
@@ -315,7 +314,7 @@ public class InterAppManager extends CordovaPlugin {
 		else{
 			try {
 				_callbackContext.error(new JSONObject() {{
-					put("code", -2);
+					put("code", Globals.ERR_INVALID_PACKAGE);
 					put("message", String.format("Applicazione %s non installata", appName));
 				}});
 			} catch (JSONException e) {}
@@ -324,7 +323,7 @@ public class InterAppManager extends CordovaPlugin {
 	
     private boolean isAppInstalled(String uri) {
 		// email and sms targets are treated as always available
-		if ("send.email".equals(uri) || "send.sms".equals(uri)) 
+		if (Globals.APP_EMAIL_PACKAGE.equals(uri) || Globals.APP_SMS_PACKAGE.equals(uri)) 
 			return true;
 		PackageManager packageManager = cordova.getActivity().getPackageManager();
 		boolean installed = false;

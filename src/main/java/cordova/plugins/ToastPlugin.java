@@ -25,12 +25,11 @@ public class ToastPlugin extends CordovaPlugin {
 	}
 
 	private void show(final String toast, final CallbackContext callbackContext) {
-		final CallbackContext ctx = callbackContext;
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
 				Toast.makeText(cordova.getActivity().getApplicationContext(), toast, Toast.LENGTH_LONG).show();
-				ctx.success();
+				callbackContext.success();
 			}
 		};
 		// Toasts must be created on the UI thread. Success is sent only after the toast is shown,
