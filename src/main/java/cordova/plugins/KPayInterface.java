@@ -1565,10 +1565,10 @@ public class KPayInterface extends CordovaPlugin
 
     try
     {
-      // The file goes in the app-private "tmp" directory (mode 0), and createTempFile adds a
+      // The file goes in the app-private "tmp" directory, and createTempFile adds a
       // unique part to the name, so repeated 3DS flows never overwrite one another. Nothing here
       // deletes these files, so they pile up until the directory is cleared.
-      File outFile = File.createTempFile( "dummy", ".html", cordova.getActivity().getApplicationContext().getDir( "tmp", 0 ) );
+      File outFile = File.createTempFile( "dummy", ".html", cordova.getActivity().getApplicationContext().getDir( "tmp", Context.MODE_PRIVATE ) );
       outPath = outFile.getAbsolutePath();
 
       fos = new FileOutputStream( outFile );

@@ -431,7 +431,7 @@ public class KTEPManager {
 		String data_path = context.getApplicationInfo().dataDir + "/regdata";
 
 		final String[] suffissi = { "pri.pem", "pub.pem", ".aes", ".tid" };
-		int ret = 0; // OK set, otherway error code
+		int ret = KTEP_OK; // OK set, otherway error code
 
 		for (final String suffisso :  suffissi) {
 			File fReg = new File(data_path + suffisso);
@@ -480,7 +480,7 @@ public class KTEPManager {
 			// Copy device_id in a byte array.
 			System.arraycopy(device_id.getBytes(), 0, deviceId, 0, device_id.length());
 
-			int ret = 0;
+			int ret = KTEP_OK;
 
 			// Check if there's already an open session
 			if (isOpenSession == 0) {
@@ -598,8 +598,6 @@ public class KTEPManager {
 		System.arraycopy(request.getID().getBytes(), 0, walletID, 0, request.getID().length());
 
 		byte[] walletDesc = new byte[request.getDesc().getBytes().length + 1];
-		System.arraycopy(request.getDesc().getBytes(), 0, walletDesc,0, request.getDesc().getBytes().length);
-		
 		System.arraycopy(request.getDesc().getBytes(), 0, walletDesc,0, request.getDesc().getBytes().length);
 
 		byte[] walletType = new byte[request.getType().length() + 1];
