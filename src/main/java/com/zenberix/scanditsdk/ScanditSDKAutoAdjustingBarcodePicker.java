@@ -86,8 +86,7 @@ public class ScanditSDKAutoAdjustingBarcodePicker extends RelativeLayout impleme
 
 	@Override
 	public HashMap<String, String> processImage(byte[] imageData, int width, int height) {
-		HashMap<String, String> map = mCore.processImage(imageData, width, height);
-		return map;
+		return mCore.processImage(imageData, width, height);
 	}
 
 	@Override

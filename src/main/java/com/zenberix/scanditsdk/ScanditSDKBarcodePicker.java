@@ -65,7 +65,7 @@ public class ScanditSDKBarcodePicker extends RelativeLayout implements ScanditSD
 
 	/** The portrait picker needs the camera's display orientation, which Android has since API 8. */
 	public static boolean canRunPortraitPicker() {
-		return Build.VERSION.SDK_INT >= 8;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
 	}
 
 	public ScanditSDKBarcodePicker(Activity activity, String appKey, int cameraFacing) {

@@ -56,10 +56,6 @@ public class ScanditSDKRecognitionProcessor {
 		// carry old codes forward. Taken before any clearing, so it holds them in both cases.
 		ArrayList<ScanditSDKCode> oldCodes = new ArrayList<ScanditSDKCode>(mScanState.codes);
 
-		if(ScanditSDKGlobals.getInstance(context).getScanRequirement() != null){
-			mScanState.codes.clear();
-		}
-
 		mScanState.codes.clear();
 
 		// With no results, codeDecoded is reset, and processing stops unless there is still a

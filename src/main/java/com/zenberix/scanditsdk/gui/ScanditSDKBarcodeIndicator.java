@@ -5,7 +5,6 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
 import android.view.View;
-import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationSet;
@@ -46,9 +45,6 @@ public class ScanditSDKBarcodeIndicator extends RelativeLayout {
 	public ScanditSDKBarcodeIndicator(Context context) {
 		
 		super(context);
-		
-		if(Build.VERSION.SDK_INT >= 11) {
-		}
 		
 		defaultCount = 0;
 		targetLikelihood = 0;
@@ -91,7 +87,7 @@ public class ScanditSDKBarcodeIndicator extends RelativeLayout {
 		this.curRotation = 0.0;
 		
 		mIndicatorChild.setSize(curWidth, curHeight);
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mIndicatorChild.setRotation((float)Math.toDegrees(curRotation));
 		}
 		mIndicatorChild.setLocation(curX, curY);
@@ -109,7 +105,7 @@ public class ScanditSDKBarcodeIndicator extends RelativeLayout {
 		jumpToTarget(false);
 
 		mIndicatorChild.setSize(curWidth, curHeight);
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mIndicatorChild.setRotation((float)Math.toDegrees(curRotation));
 		}
 		mIndicatorChild.setLocation(curX, curY);
@@ -132,7 +128,7 @@ public class ScanditSDKBarcodeIndicator extends RelativeLayout {
 		anim.setDuration(2000);
 		anim.setInterpolator(new LinearInterpolator());
 		anim.setRepeatCount(1);
-		anim.setRepeatMode(AlphaAnimation.REVERSE);
+		anim.setRepeatMode(Animation.REVERSE);
 		anim.setAnimationListener(new AnimationListener() {
 
 			@Override
@@ -289,7 +285,7 @@ public class ScanditSDKBarcodeIndicator extends RelativeLayout {
 				
 				mIndicatorChild.setLocation(this.targetX, this.targetY);
 				mIndicatorChild.setSize(this.targetWidth, this.targetHeight);
-				if(Build.VERSION.SDK_INT >= 11) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					mIndicatorChild.setRotation((float)this.targetRotation);
 				}
 				
@@ -331,7 +327,7 @@ public class ScanditSDKBarcodeIndicator extends RelativeLayout {
 		
 		mIndicatorChild.setLocation(targetX, targetY);
 		mIndicatorChild.setSize(targetWidth, targetHeight);
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mIndicatorChild.setRotation((float)Math.toDegrees(targetRotation));
 		}
 		

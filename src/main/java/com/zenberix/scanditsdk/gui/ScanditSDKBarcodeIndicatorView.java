@@ -54,7 +54,7 @@ public class ScanditSDKBarcodeIndicatorView extends View {
 	private void init(Context context) {
 		mWidth = 0;
 		mHeight = 0;
-		mRotation = (float)0.0;
+		mRotation = 0f;
 		
 		mBorderR = 0xFF;
 		mBorderG = 0xFF;

@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.zenberix.scanditsdk.ScanditSDKAutoAdjustingBarcodePicker;
 import com.zenberix.scanditsdk.ScanditSDKBarcodePicker;
 import com.zenberix.scanditsdk.ScanditSDKCode;
 import com.zenberix.scanditsdk.ScanditSDKDiagnostics;
@@ -467,7 +468,7 @@ public class ScanditSDKOverlayView extends RelativeLayout implements ScanditSDKO
 
     @Override
     public void removeAllListenes() {
-        registeredScanditSDKListeners.clear();;
+        registeredScanditSDKListeners.clear();
     }
 
     @Override
@@ -561,7 +562,7 @@ public class ScanditSDKOverlayView extends RelativeLayout implements ScanditSDKO
                     secondSide = (int) Math.max(secondSide, firstSide * globals.getViewfinderHeight() / globals.getViewfinderWidth());
 
                     // Legacy mode below API 11 swaps the sides before they reach the indicator.
-                    if (globals.isLegacy() && Build.VERSION.SDK_INT < 11) {
+                    if (globals.isLegacy() && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         int tmpSide = firstSide;
                         firstSide = secondSide;
                         secondSide = tmpSide;
@@ -651,12 +652,11 @@ public class ScanditSDKOverlayView extends RelativeLayout implements ScanditSDKO
                 AudioManager audioManager = (AudioManager)  getContext().getSystemService(Context.AUDIO_SERVICE);
 
                 PackageManager pm = getContext().getPackageManager();
-                // A result of 0 means PERMISSION_GRANTED. Vibration is skipped in silent mode, and
-                // the beep plays only in normal ringer mode, so vibrate mode gets vibration
-                // without sound.
+                // Vibration is skipped in silent mode, and the beep plays only in normal ringer
+                // mode, so vibrate mode gets vibration without sound.
                 int vibratePermission = pm.checkPermission("android.permission.VIBRATE", getContext().getPackageName());
 
-                if (mVibrator != null && globals.isVibrateEnabled() && vibratePermission == 0 &&
+                if (mVibrator != null && globals.isVibrateEnabled() && vibratePermission == PackageManager.PERMISSION_GRANTED &&
                         audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
                     // mVibrator is null when the constructor got a vibrateTime of 0 or less, so
                     // that case never vibrates.
@@ -726,11 +726,11 @@ public class ScanditSDKOverlayView extends RelativeLayout implements ScanditSDKO
 
     @Override
     public void onCameraButtonClick() {
-        // Any facing other than 1 switches to 1.
-        if (mBarcodePicker.getCameraFacingDirection() == 1) {
-            mBarcodePicker.changeCameraFacing(0);
+        // Any facing other than the front switches to the front.
+        if (mBarcodePicker.getCameraFacingDirection() == ScanditSDKAutoAdjustingBarcodePicker.CAMERA_FACING_FRONT) {
+            mBarcodePicker.changeCameraFacing(ScanditSDKAutoAdjustingBarcodePicker.CAMERA_FACING_BACK);
         } else {
-            mBarcodePicker.changeCameraFacing(1);
+            mBarcodePicker.changeCameraFacing(ScanditSDKAutoAdjustingBarcodePicker.CAMERA_FACING_FRONT);
         }
     }
 
@@ -781,9 +781,9 @@ public class ScanditSDKOverlayView extends RelativeLayout implements ScanditSDKO
         }
 
         boolean canSwitchCamera = true;
-        // The switch appears only when both facings 0 and 1 are supported.
-        if (!mBarcodePicker.supportsCameraFacing(0)
-                || !mBarcodePicker.supportsCameraFacing(1)) {
+        // The switch appears only when both the back and the front facing are supported.
+        if (!mBarcodePicker.supportsCameraFacing(ScanditSDKAutoAdjustingBarcodePicker.CAMERA_FACING_BACK)
+                || !mBarcodePicker.supportsCameraFacing(ScanditSDKAutoAdjustingBarcodePicker.CAMERA_FACING_FRONT)) {
             canSwitchCamera = false;
         }
 

@@ -39,7 +39,7 @@ public class ScanditSDKAlphaAnimation extends Animation {
 		mToBlue = Color.blue(toColor);
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	protected void applyTransformation(float interpolatedTime, Transformation t) {		
 		float targetAlpha = mFromAlpha + (mToAlpha - mFromAlpha) * interpolatedTime;
@@ -47,7 +47,7 @@ public class ScanditSDKAlphaAnimation extends Animation {
 		// The method setAlpha is only defined for API versions 11 and above
 		// Here we check that the device is running such a version before
 		// calling it
-		if(Build.VERSION.SDK_INT > 10) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mView.setAlpha(targetAlpha);
 		}
 		

@@ -23,7 +23,7 @@ public class ScanditSDKRotateAnimation extends Animation {
 		mToDegrees = toDegrees;
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	protected void applyTransformation(float interpolatedTime, Transformation t) {		
 		// Degrees are not normalised, so going from 0 to 360 spins a full turn, not zero.
@@ -32,7 +32,7 @@ public class ScanditSDKRotateAnimation extends Animation {
 		// The method setRotation is only defined for API versions 11 and above
 		// Here we check that the device is running such a version before
 		// calling it
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mView.setRotation(degrees);
 		}
 	}

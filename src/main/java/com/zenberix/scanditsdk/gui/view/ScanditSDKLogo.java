@@ -33,11 +33,11 @@ public class ScanditSDKLogo {
 			// In legacy mode the screen axes are swapped. The hot spot's Y maps to the canvas X,
 			// and X is mirrored against the height, so the viewfinder arguments are passed as
 			// (height, width).
-			bannerX = (int) (sdkGlobals.getScanningHotSpotY() * (float) width + sdkGlobals.getViewfinderHeightForView(height, width) / 2) + sdkGlobals.getLogoYOffset();
-			bannerY = (int) (((float) height - ((float) sdkGlobals.getScanningHotSpotX() * (float) height + sdkGlobals.getViewfinderWidthForView(height, width) / 2))) - sdkGlobals.getLogoXOffset();
+			bannerX = (int) (sdkGlobals.getScanningHotSpotY() * width + sdkGlobals.getViewfinderHeightForView(height, width) / 2) + sdkGlobals.getLogoYOffset();
+			bannerY = (int) (height - (sdkGlobals.getScanningHotSpotX() * height + sdkGlobals.getViewfinderWidthForView(height, width) / 2)) - sdkGlobals.getLogoXOffset();
 		} else {
-			bannerX = (int) (sdkGlobals.getScanningHotSpotX() * (float) width + sdkGlobals.getViewfinderWidthForView(width, height) / 2);
-			bannerY = (int) (sdkGlobals.getScanningHotSpotY() * (float) height + sdkGlobals.getViewfinderHeightForView(width, height) / 2);
+			bannerX = (int) (sdkGlobals.getScanningHotSpotX() * width + sdkGlobals.getViewfinderWidthForView(width, height) / 2);
+			bannerY = (int) (sdkGlobals.getScanningHotSpotY() * height + sdkGlobals.getViewfinderHeightForView(width, height) / 2);
 			
 			if (!sdkGlobals.isInPortraitMode()) {
 				bannerX += sdkGlobals.getLogoXLandscapeOffset();

@@ -1,6 +1,7 @@
 package com.zenberix.scanditsdk.gui.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -36,7 +37,7 @@ public class ScanditSDKTorchButton extends SbRotatableImageButton {
 		this.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		
 		// By default, set the background color to transparent here
-		this.setBackgroundColor(0);
+		this.setBackgroundColor(Color.TRANSPARENT);
 		
 		this.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
